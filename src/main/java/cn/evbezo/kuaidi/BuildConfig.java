@@ -1,0 +1,5 @@
+package cn.evbezo.kuaidi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
