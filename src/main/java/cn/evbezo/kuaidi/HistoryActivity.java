@@ -143,6 +143,7 @@ public class HistoryActivity extends Activity{
 		imgNoData = (ImageView)this.findViewById(R.id.imgNoData);
 		lstHistory = (ListView)this.findViewById(R.id.lstHistory);
 		db = this.openOrCreateDatabase("kuaidi.db", Context.MODE_PRIVATE, null);
+		db.execSQL("create table if not exists history (ExpressNo text, CompanyName text, CompanyAlias text, TotalCount integer, LastQueryTime text)");
 		Cursor cursor = db.rawQuery("select CompanyName,ExpressNo,TotalCount,LastQueryTime from history order by LastQueryTime desc", null);
 		ArrayList<HashMap<String, Object>> mapList = new ArrayList<HashMap<String, Object>>();
 		if(cursor != null && cursor.getCount() > 0){

@@ -249,6 +249,7 @@ public class MainActivity extends Activity {
 					
 					//写到数据库
 					db = MainActivity.this.openOrCreateDatabase("kuaidi.db", MODE_PRIVATE, null);
+					db.execSQL("create table if not exists history (ExpressNo text, CompanyName text, CompanyAlias text, TotalCount integer, LastQueryTime text)");
 					Cursor cursor = db.rawQuery("select 1 from history where ExpressNo = ?" , new String[]{editNumber.getText().toString()});
 					SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 					String LastQueryTime = formatter.format(new Date());
