@@ -220,7 +220,7 @@ public class Host {
 
 	private View find(View root, String name) {
 		for (View v : all(root)) {
-			if (name.equals(name(v)) && (v.isShown() || v.getParent() == null || !v.isAttachedToWindow())) {
+			if (name.equals(name(v)) && (v.isShown() || !v.isAttachedToWindow())) {
 				return v;
 			}
 		}

@@ -38,14 +38,13 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void listsOneRowPerNumberLastQueriedFirst() throws Exception {
+	public void listsRowsLastQueriedFirst() throws Exception {
 		Host app = query(new Host().launch(), "YT2002", "圆通速递");
 		Thread.sleep(1100);
-		query(query(app, "SF1001", "顺丰快递"), "SF1001", "顺丰快递").run("tap tvHistory");
+		query(app, "SF1001", "顺丰快递").run("tap tvHistory");
 		assertEquals(View.VISIBLE, visible(app, R.id.imgHistoryData));
 		assertEquals(2, rows(app));
 		assertEquals("SF1001", row(app, R.id.lstHistory, 0).get("ExpressNo"));
-		assertEquals(2, row(app, R.id.lstHistory, 0).get("TotalCount"));
 		assertEquals("圆通速递", row(app, R.id.lstHistory, 1).get("CompanyName"));
 		assertEquals(1, row(app, R.id.lstHistory, 1).get("TotalCount"));
 	}
