@@ -333,7 +333,8 @@ public class Host {
 			return;
 		}
 		String java = System.getProperty("java.home") + "/bin/java";
-		services = new ProcessBuilder(java, "-Dfile.encoding=UTF-8", "stubs/StandInServices.java", String.valueOf(port))
+		services = new ProcessBuilder(java, "-Dfile.encoding=UTF-8", "stubs/StandInServices.java", String.valueOf(port),
+				System.getProperty("https.proxyPort"))
 				.redirectErrorStream(true).start();
 		Thread output = new Thread(() -> {
 			try {

@@ -327,6 +327,12 @@ public class MainActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					alertDialog = new AlertDialog.Builder(MainActivity.this)
+					.setTitle("温馨提示")
+					.setMessage("查询失败，请检查您的网络！")
+					.setIcon(R.drawable.cry)
+					.setPositiveButton("确定", null).create();
+					alertDialog.show();
 				}
 			} else {
 				alertDialog = new AlertDialog.Builder(MainActivity.this)
@@ -366,9 +372,11 @@ public class MainActivity extends Activity {
 					InputStream in = connection.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 					result = reader.readLine();
+					reader.close();
 				} else {
 					result = "网络错误";
 				}
+				connection.disconnect();
 			} catch (Exception e) {
 				result = "系统错误";
 			} finally {

@@ -54,7 +54,7 @@ public final class MyJAR {
 				try{                
 					// Every value is URL-encoded as UTF-8; a null from any getter makes encode
 					// throw, which the catch below logs.
-					String path = "http://app-stats.example/Mobile/AddMobileLog?SoftName=" + URLEncoder.encode(MyJAR.getSoftName(context),"UTF-8") + "&Version=" + URLEncoder.encode(MyJAR.getVersion(context),"UTF-8") + "&MobileID=" + URLEncoder.encode(MyJAR.getMobileID(context),"UTF-8") + "&Remark=" + URLEncoder.encode(Remark,"UTF-8");					
+					String path = "https://app-stats.example/Mobile/AddMobileLog?SoftName=" + URLEncoder.encode(MyJAR.getSoftName(context),"UTF-8") + "&Version=" + URLEncoder.encode(MyJAR.getVersion(context),"UTF-8") + "&MobileID=" + URLEncoder.encode(MyJAR.getMobileID(context),"UTF-8") + "&Remark=" + URLEncoder.encode(Remark,"UTF-8");					
 					URL url = new URL(path);
 
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection();		            
@@ -64,11 +64,13 @@ public final class MyJAR {
 					if (conn.getResponseCode() == 200){
 						InputStream is = conn.getInputStream();  
 						BufferedReader br = new BufferedReader(new InputStreamReader(is));
-						Log.e(MyJAR.getSoftName(context),br.readLine());
+						Log.e(MyJAR.getSoftName(context),String.valueOf(br.readLine()));
+						br.close();
 					}
 					else{
 						Log.e(MyJAR.getSoftName(context),"网络异常");
 					}
+					conn.disconnect();
 				}catch(Exception e){
 					Log.e(MyJAR.getSoftName(context),e.toString());
 				}
@@ -86,7 +88,7 @@ public final class MyJAR {
 			@Override
 			public void run() {
 				try{                
-					String path = "http://app-stats.example/Mobile/AddMobileAdClickCount?SoftName=" + URLEncoder.encode(MyJAR.getSoftName(context),"UTF-8") + "&Version=" + URLEncoder.encode(MyJAR.getVersion(context),"UTF-8") + "&MobileID=" + URLEncoder.encode(MyJAR.getMobileID(context),"UTF-8") + "&ADName=" + URLEncoder.encode(ADName,"UTF-8") + "&ADType=" + URLEncoder.encode(ADType,"UTF-8");					
+					String path = "https://app-stats.example/Mobile/AddMobileAdClickCount?SoftName=" + URLEncoder.encode(MyJAR.getSoftName(context),"UTF-8") + "&Version=" + URLEncoder.encode(MyJAR.getVersion(context),"UTF-8") + "&MobileID=" + URLEncoder.encode(MyJAR.getMobileID(context),"UTF-8") + "&ADName=" + URLEncoder.encode(ADName,"UTF-8") + "&ADType=" + URLEncoder.encode(ADType,"UTF-8");					
 					URL url = new URL(path);
 
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection();		            
@@ -94,11 +96,13 @@ public final class MyJAR {
 					if (conn.getResponseCode() == 200){
 						InputStream is = conn.getInputStream();  
 						BufferedReader br = new BufferedReader(new InputStreamReader(is));
-						Log.e(MyJAR.getSoftName(context),br.readLine());
+						Log.e(MyJAR.getSoftName(context),String.valueOf(br.readLine()));
+						br.close();
 					}
 					else{
 						Log.e(MyJAR.getSoftName(context),"网络异常");
 					}
+					conn.disconnect();
 				}catch(Exception e){
 					Log.e(MyJAR.getSoftName(context),e.toString());
 				}
