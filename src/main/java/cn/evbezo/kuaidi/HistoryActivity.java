@@ -192,7 +192,7 @@ public class HistoryActivity extends Activity{
 					bundle.putString("ExpressNo", ExpressNo);
 					bundle.putString("CompanyName", CompanyName);
 					intent.putExtras(bundle);
-					HistoryActivity.this.setResult(-1,intent);
+					HistoryActivity.this.setResult(RESULT_OK,intent);
 					HistoryActivity.this.finish();
 				}
 			});

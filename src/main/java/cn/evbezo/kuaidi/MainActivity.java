@@ -391,7 +391,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//接受子窗口返回的数据
-		if(resultCode == -1 && data != null){
+		if(resultCode == RESULT_OK && data != null){
 			Bundle bundle = data.getExtras();
 			String ExpressNo = bundle.getString("ExpressNo");
 			String CompanyName = bundle.getString("CompanyName");
