@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
 
 		imgBtnQuery.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View id) {
+			public void onClick(View v) {
 				if(editNumber.getText().toString().equals("")) {
 					alertDialog = new AlertDialog.Builder(MainActivity.this)
 					.setTitle("温馨提示")
@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
 					editNumber.clearFocus();
 					InputMethodManager imm = (InputMethodManager)
 							getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(id.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					//启动进度条
 					dialog = new ProgressDialog(MainActivity.this);
 					dialog.setTitle("温馨提示");
