@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 	AlertDialog alertDialog;
 	SQLiteDatabase db;
 	InterstitialAd interstitialAd;
-	public Map<String, String> list;
+	public Map<String, String> aliases;
 	ArrayAdapter<String> adapter;
 
 	@Override
@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
 
 		interstitialAd.loadAd();
 
-		list = new HashMap<String, String>();
+		aliases = new HashMap<String, String>();
 
 		spinner = (Spinner)findViewById(R.id.spinner1);
 		imgBtnQuery = (ImageButton)findViewById(R.id.imgBtnQuery);
@@ -175,29 +175,29 @@ public class MainActivity extends Activity {
 		tvHistory = (TextView)findViewById(R.id.tvHistory);
 		editNumber = (EditText)findViewById(R.id.editNumber);
 
-		list.put("德邦物流", "debang");
-		list.put("DHL快递", "dhl");
-		list.put("EMS快递", "ems");
-		list.put("飞远物流", "feiyuan");
-		list.put("广东邮政物流", "gdyz");
-		list.put("邮政国内小包", "gnxb");
-		list.put("汇通快运", "ht");
-		list.put("佳吉快运", "jiaji");
-		list.put("京东快递", "jingdong");
-		list.put("平安达", "pinganda");
-		list.put("中国邮政平邮", "pingyou");
-		list.put("全峰快递", "quanfeng");
-		list.put("如风达快递", "rufeng");
-		list.put("申通快递", "shentong");
-		list.put("顺丰快递", "shunfeng");
-		list.put("天天快递", "tiantian");
-		list.put("TNT快递", "tnt");
-		list.put("圆通速递", "yto");
-		list.put("远成物流", "yuancheng");
-		list.put("圆通快递", "yuantong");
-		list.put("韵达快递", "yunda");
-		list.put("宅急送快递", "zhaijisong");
-		list.put("中通快递", "zhongtong");
+		aliases.put("德邦物流", "debang");
+		aliases.put("DHL快递", "dhl");
+		aliases.put("EMS快递", "ems");
+		aliases.put("飞远物流", "feiyuan");
+		aliases.put("广东邮政物流", "gdyz");
+		aliases.put("邮政国内小包", "gnxb");
+		aliases.put("汇通快运", "ht");
+		aliases.put("佳吉快运", "jiaji");
+		aliases.put("京东快递", "jingdong");
+		aliases.put("平安达", "pinganda");
+		aliases.put("中国邮政平邮", "pingyou");
+		aliases.put("全峰快递", "quanfeng");
+		aliases.put("如风达快递", "rufeng");
+		aliases.put("申通快递", "shentong");
+		aliases.put("顺丰快递", "shunfeng");
+		aliases.put("天天快递", "tiantian");
+		aliases.put("TNT快递", "tnt");
+		aliases.put("圆通速递", "yto");
+		aliases.put("远成物流", "yuancheng");
+		aliases.put("圆通快递", "yuantong");
+		aliases.put("韵达快递", "yunda");
+		aliases.put("宅急送快递", "zhaijisong");
+		aliases.put("中通快递", "zhongtong");
 		
 		//打开历史记录界面
 		tvHistory.setOnClickListener(new View.OnClickListener(){
@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
 		// 初始化下拉列表
 		adapter = new  ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_dropdown_item);
-		Set<String> keySet = list.keySet(); 
+		Set<String> keySet = aliases.keySet(); 
 		Iterator<String> item = keySet.iterator(); 
 		while (item.hasNext()) {
 			adapter.add(item.next());
@@ -255,10 +255,10 @@ public class MainActivity extends Activity {
 					String LastQueryTime = formatter.format(new Date());
 					if(cursor != null && cursor.getCount() > 0){
 						db.execSQL("update history set CompanyName = ?,CompanyAlias = ?, TotalCount = TotalCount + 1,LastQueryTime = ? where ExpressNo = ?",
-								new String[]{spinner.getSelectedItem().toString(),list.get(spinner.getSelectedItem().toString()),LastQueryTime,editNumber.getText().toString()});
+								new String[]{spinner.getSelectedItem().toString(),aliases.get(spinner.getSelectedItem().toString()),LastQueryTime,editNumber.getText().toString()});
 					}else{
 						db.execSQL("insert into history (ExpressNo,CompanyName,CompanyAlias,TotalCount,LastQueryTime) values(?,?,?,1,?)",
-								new Object[]{editNumber.getText().toString(),spinner.getSelectedItem().toString(),list.get(spinner.getSelectedItem().toString()),LastQueryTime});
+								new Object[]{editNumber.getText().toString(),spinner.getSelectedItem().toString(),aliases.get(spinner.getSelectedItem().toString()),LastQueryTime});
 					}
 					cursor.close();
 					db.close();
@@ -361,7 +361,7 @@ public class MainActivity extends Activity {
 				String address = "http://api.ickd.cn/" + 
 						"?id=YOUR_APP_ID&secret=YOUR_SECRET" + 
 						"&ord=desc&encode=utf8" +
-						"&com=" + list.get(spinner.getSelectedItem().toString()) +
+						"&com=" + aliases.get(spinner.getSelectedItem().toString()) +
 						"&nu=" + URLEncoder.encode(editNumber.getText().toString(), "UTF-8");
 				URL url = new URL(address);
 				HttpURLConnection connection = 
